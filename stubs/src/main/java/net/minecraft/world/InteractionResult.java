@@ -1,0 +1,8 @@
+// Stand-in for the game's interaction results.
+package net.minecraft.world;
+
+public enum InteractionResult {
+    PASS,
+    SUCCESS,
+    FAIL
+}

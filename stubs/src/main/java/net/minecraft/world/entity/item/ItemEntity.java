@@ -1,0 +1,38 @@
+// Stand-in for the game's dropped item entity and its pick-up by a player.
+package net.minecraft.world.entity.item;
+
+import java.util.UUID;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item;
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+        super(level, UUID.randomUUID());
+        setPos(x, y, z);
+        this.item = item;
+    }
+
+    public ItemStack getItem() {
+        return item;
+    }
+
+    public void setItem(ItemStack item) {
+        this.item = item;
+    }
+
+    /** Picks the stack up into the player's inventory; the entity goes once its stack is empty. */
+    public void playerTouch(Player player) {
+        if (isRemoved()) {
+            return;
+        }
+        player.getInventory().add(item);
+        if (item.isEmpty()) {
+            discard();
+        }
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the game's block items, named "block.<namespace>.<path>" in language files.
+package net.minecraft.world.item;
+
+import net.minecraft.world.level.block.Block;
+
+public class BlockItem extends Item {
+    private final Block block;
+
+    public BlockItem(Block block, Properties properties) {
+        super(properties);
+        this.block = block;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    @Override
+    protected String kind() {
+        return "block";
+    }
+}
