@@ -35,6 +35,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -89,8 +90,7 @@ public final class Host {
      * returns a fresh world with one survival player.
      */
     public static Host start() {
-        // The game's content is registered before any mod runs: blocks first, their items next.
-        Blocks.AIR.defaultBlockState();
+        // The game's content is registered before any mod runs.
         Items.AIR.getTags();
         EventFactory.clearAllListeners();
         KeyMapping.ALL.clear();
@@ -242,7 +242,7 @@ public final class Host {
 
     /** The n-th (from 1) visible widget of the open screen with that label, or null. */
     public AbstractWidget widget(String label, int n) {
-        List<AbstractWidget> matches = client.screen.children().stream()
+        List<AbstractWidget> matches = screen().children().stream()
                 .filter(widget -> widget.visible && widget.getMessage().getString().equals(label)).toList();
         return n >= 1 && n <= matches.size() ? matches.get(n - 1) : null;
     }
@@ -259,7 +259,7 @@ public final class Host {
     public void clickAt(double x, double y) {
         mouseX = x;
         mouseY = y;
-        client.screen.mouseClicked(new MouseButtonEvent(x, y, 0), false);
+        screen().mouseClicked(new MouseButtonEvent(x, y, 0), false);
     }
 
     public void drag(double x, double y) {
@@ -267,15 +267,22 @@ public final class Host {
         double dragY = y - mouseY;
         mouseX = x;
         mouseY = y;
-        client.screen.mouseDragged(new MouseButtonEvent(x, y, 0), dragX, dragY);
+        screen().mouseDragged(new MouseButtonEvent(x, y, 0), dragX, dragY);
     }
 
     public void release() {
-        client.screen.mouseReleased(new MouseButtonEvent(mouseX, mouseY, 0));
+        screen().mouseReleased(new MouseButtonEvent(mouseX, mouseY, 0));
     }
 
     public void scroll(double amount) {
-        client.screen.mouseScrolled(mouseX, mouseY, 0, amount);
+        screen().mouseScrolled(mouseX, mouseY, 0, amount);
+    }
+
+    private Screen screen() {
+        if (client.screen == null) {
+            throw new IllegalStateException("no screen open");
+        }
+        return client.screen;
     }
 
     /** A frame (HUD, then the open screen) as an image. */

@@ -14,6 +14,8 @@ public final class Items {
     public static final Item AIR = register("air", new Item(new Item.Properties()));
 
     static {
+        // Blocks registers every block first, whichever of the two classes is touched first.
+        Blocks.AIR.defaultBlockState();
         for (Block block : BuiltInRegistries.BLOCK) {
             if (block != Blocks.AIR) {
                 Item item = register(BuiltInRegistries.BLOCK.getKey(block).getPath(), new BlockItem(block, new Item.Properties()));
