@@ -611,6 +611,9 @@ public final class TreeChopper {
                 }
             }
         }
+        if (style.roots()) {
+            placeRoots(world, base, log, size, seed);
+        }
 
         int topY = height - 1;
         // 1 for sizes 2 and 3, 0 for size 1. The crown sits over this column at the trunk top plus

@@ -178,6 +178,7 @@ class ChoppingTest {
         }
         host.useOn(new BlockPos(1, 64, 1), Direction.UP);
         assertEquals(4 * 12, blocks(host, block("dark_oak_log"), 0, 64, 0, 1, 75, 1), "a 2x2 trunk at least 12 tall");
+        assertEquals("dark_oak_log", at(host, 2, 64, 1), "a root beside the trunk");
         assertTrue(blocks(host, block("dark_oak_leaves"), -10, 64, -10, 11, 100, 11) > 0);
         assertEquals(1, held(host).getDamageValue());
 
