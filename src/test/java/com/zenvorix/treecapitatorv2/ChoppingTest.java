@@ -29,14 +29,15 @@ import standin.host.Host;
 class ChoppingTest {
     @Test
     void oneLogDropsTimesTheWoodMultiplierAndPaysXpAndDurability() {
-        Host host = Play.withAxe(Items.IRON_AXE, 125);
+        Host host = Play.withAxe(Items.IRON_AXE, 125 + 75);
         host.command("foraging upgrade woodmultiplier");
+        host.command("foraging upgrade foragingxp");
         set(host, "oak_log", 0, 64, 0);
         host.breakBlock(new BlockPos(0, 64, 0));
 
         assertEquals("air", at(host, 0, 64, 0));
         assertEquals(2, count(host, Items.OAK_LOG));
-        assertEquals(5, ForagingData.getSpendableXp(held(host)));
+        assertEquals(10, ForagingData.getSpendableXp(held(host)), "5 XP times the XP Boost multiplier");
         assertEquals(1, held(host).getDamageValue());
 
         host.give(ModItems.TREE_STORAGE_BAG, 1);

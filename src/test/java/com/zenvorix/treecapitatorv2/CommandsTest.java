@@ -68,7 +68,7 @@ class CommandsTest {
     }
 
     @Test
-    void toggleFlipsAnUnlockedAbilityAndUnlockingTurnsItBackOn() {
+    void toggleFlipsOnlyAnUnlockedAbilityAndUnlockingEnablesIt() {
         Host host = Play.withAxe(Items.IRON_AXE, 350);
         host.command("foraging toggle autoreplant");
         assertEquals("Unlock Auto Replant first.", last(host));

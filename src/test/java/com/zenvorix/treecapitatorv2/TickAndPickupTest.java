@@ -38,6 +38,9 @@ class TickAndPickupTest {
         host.tick(1);
         assertEquals(500, held(host).getMaxDamage(), "the tick puts the max back at base x (1 + level)");
         assertEquals(25, held(host).getDamageValue(), "and scales the damage with it");
+        held(host).setDamageValue(600);
+        host.tick(1);
+        assertEquals(0, held(host).getDamageValue(), "damage past the max counts as corrupted and is reset");
 
         host.player.getInventory().setSelectedSlot(5);
         host.tick(40);
