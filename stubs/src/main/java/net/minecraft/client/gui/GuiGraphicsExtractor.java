@@ -1,5 +1,6 @@
 // Stand-in for the game's GUI drawing: draws into an ARGB image with Java2D, so a frame can be saved.
-// Items are drawn as a plain square with the initials of their id.
+// Items are drawn as a plain square with the initials of their id. The texts drawn (not the initials)
+// are kept in order for the host and tests to read.
 package net.minecraft.client.gui;
 
 import java.awt.AlphaComposite;
@@ -7,6 +8,8 @@ import java.awt.Color;
 import java.awt.GradientPaint;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
@@ -16,6 +19,7 @@ import net.minecraft.world.item.ItemStack;
 public class GuiGraphicsExtractor {
     private final BufferedImage image;
     private final Graphics2D g;
+    private final List<String> texts = new ArrayList<>();
 
     public GuiGraphicsExtractor(int width, int height) {
         image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
@@ -26,6 +30,11 @@ public class GuiGraphicsExtractor {
 
     public BufferedImage image() {
         return image;
+    }
+
+    /** Every text drawn so far, in order. */
+    public List<String> texts() {
+        return texts;
     }
 
     public int guiWidth() {
@@ -57,8 +66,12 @@ public class GuiGraphicsExtractor {
     /** The component's text, in its own colour when it has one, else in the given colour. */
     public void text(Font font, Component text, int x, int y, int color) {
         Integer own = text instanceof MutableComponent mutable ? mutable.getColor() : null;
-        g.setColor(new Color(own == null ? color : 0xFF000000 | own, true));
-        String string = text.getString();
+        texts.add(text.getString());
+        draw(font, text.getString(), x, y, own == null ? color : 0xFF000000 | own);
+    }
+
+    private void draw(Font font, String string, int x, int y, int color) {
+        g.setColor(new Color(color, true));
         for (int i = 0; i < string.length(); i++) {
             g.drawString(string.substring(i, i + 1), x + i * Font.ADVANCE, y + font.lineHeight - 2);
         }
@@ -75,7 +88,7 @@ public class GuiGraphicsExtractor {
         for (String word : path.split("_")) {
             initials.append(Character.toUpperCase(word.charAt(0)));
         }
-        text(new Font(), Component.literal(initials.substring(0, Math.min(2, initials.length()))), x + 2, y + 4, 0xFFFFFFFF);
+        draw(new Font(), initials.substring(0, Math.min(2, initials.length())), x + 2, y + 4, 0xFFFFFFFF);
     }
 
     public void enableScissor(int x1, int y1, int x2, int y2) {
