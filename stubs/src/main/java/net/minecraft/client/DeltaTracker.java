@@ -6,8 +6,4 @@ public final class DeltaTracker {
 
     private DeltaTracker() {
     }
-
-    public float getGameTimeDeltaPartialTick(boolean runsNormally) {
-        return 0.0F;
-    }
 }

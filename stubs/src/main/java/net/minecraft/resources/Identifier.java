@@ -1,7 +1,7 @@
 // Stand-in for the game's Identifier: a namespace and a path, "minecraft" when none is given.
 package net.minecraft.resources;
 
-public final class Identifier implements Comparable<Identifier> {
+public final class Identifier {
     private final String namespace;
     private final String path;
 
@@ -57,11 +57,6 @@ public final class Identifier implements Comparable<Identifier> {
     @Override
     public int hashCode() {
         return namespace.hashCode() * 31 + path.hashCode();
-    }
-
-    @Override
-    public int compareTo(Identifier other) {
-        return toString().compareTo(other.toString());
     }
 
     @Override

@@ -13,7 +13,7 @@ import net.minecraft.world.level.Level;
 
 public class MinecraftServer {
     private final PlayerList playerList = new PlayerList();
-    private final ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD);
+    private final ServerLevel overworld = new ServerLevel(Level.OVERWORLD);
 
     public PlayerList getPlayerList() {
         return playerList;

@@ -3,6 +3,5 @@ package net.minecraft.world;
 
 public enum InteractionResult {
     PASS,
-    SUCCESS,
-    FAIL
+    SUCCESS
 }

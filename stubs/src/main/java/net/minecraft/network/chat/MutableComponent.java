@@ -28,14 +28,6 @@ public class MutableComponent implements Component {
         return this;
     }
 
-    public Set<ChatFormatting> getFormats() {
-        return formats;
-    }
-
-    public List<Component> getSiblings() {
-        return siblings;
-    }
-
     /** The RGB colour of this component's own style, or null. */
     public Integer getColor() {
         return formats.stream().filter(ChatFormatting::isColor).map(ChatFormatting::getColor).findFirst().orElse(null);

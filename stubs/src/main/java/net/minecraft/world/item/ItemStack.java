@@ -55,10 +55,6 @@ public final class ItemStack {
         return getItem().getTags().contains(tag);
     }
 
-    public boolean is(Item other) {
-        return getItem() == other;
-    }
-
     @SuppressWarnings("unchecked")
     public <T> T getOrDefault(DataComponentType<T> type, T fallback) {
         if (patch.containsKey(type)) {

@@ -1,5 +1,5 @@
-// Stand-in for the game's levels: blocks kept in a map (unset is air), item entities, and a count
-// of the sounds played.
+// Stand-in for the game's levels: blocks kept in a map (unset is air) and item entities. Nothing is
+// heard: sounds are accepted and dropped.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -23,7 +23,6 @@ public abstract class Level {
     private final ResourceKey<Level> dimension;
     private final Map<BlockPos, BlockState> blocks;
     private final List<ItemEntity> itemEntities = new ArrayList<>();
-    public int soundsPlayed;
 
     protected Level(ResourceKey<Level> dimension, Map<BlockPos, BlockState> blocks) {
         this.dimension = dimension;
@@ -55,7 +54,6 @@ public abstract class Level {
     }
 
     public void playSound(Player player, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        soundsPlayed++;
     }
 
     public boolean addFreshEntity(ItemEntity entity) {
