@@ -1,5 +1,7 @@
 package com.zenvorix.treecapitatorv2;
 
+import static com.zenvorix.treecapitatorv2.Play.held;
+import static com.zenvorix.treecapitatorv2.Play.item;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -13,10 +15,6 @@ import com.mojang.blaze3d.platform.InputConstants;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.Identifier;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.host.Host;
@@ -34,20 +32,12 @@ class ClientScreensTest {
         return host.client.renderFrame(0, 0).texts();
     }
 
-    private static ItemStack held(Host host) {
-        return host.player.getItemInHand(InteractionHand.MAIN_HAND);
-    }
-
     private static void click(Host host, String label, int n) {
         assertTrue(host.click(label, n), "no visible " + label);
     }
 
     private static long takeAlls(Host host) {
         return host.client.screen.children().stream().filter(w -> w.getMessage().getString().equals("Take All")).count();
-    }
-
-    private static Item item(String path) {
-        return BuiltInRegistries.ITEM.getValue(Identifier.withDefaultNamespace(path));
     }
 
     private static int fullStacks(Host host, String log) {
