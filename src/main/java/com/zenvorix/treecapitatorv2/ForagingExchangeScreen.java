@@ -249,12 +249,15 @@ public class ForagingExchangeScreen extends Screen {
 
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        if (super.mouseClicked(event, doubleClick)) {
+            return true;
+        }
         if (event.button() == 0 && overSlider(event.x(), event.y())) {
             draggingSlider = true;
             updateSlider(event.x());
             return true;
         }
-        return super.mouseClicked(event, doubleClick);
+        return false;
     }
 
     @Override

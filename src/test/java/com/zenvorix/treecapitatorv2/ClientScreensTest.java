@@ -263,6 +263,21 @@ class ClientScreensTest {
         click(host, "Exchange", 1);
         assertEquals(0, fullStacks(host, "oak_log"));
         assertEquals(2, fullStacks(host, "spruce_log"));
+
+        // At 427x240 the buttons lie over the slider's hit area: they take their clicks, the slider the rest.
+        host = withSize(427, 240);
+        for (int i = 0; i < 3; i++) {
+            host.give(Items.OAK_LOG, 64);
+        }
+        open(host);
+        host.scroll(-100);
+        click(host, "Exchange", 1);
+        host.clickAt(374, 200);
+        host.release();
+        assertTrue(texts(host).contains("Stacks: 3 / 3"));
+        click(host, "Exchange", 1);
+        assertEquals(0, fullStacks(host, "oak_log"));
+        assertEquals(3, fullStacks(host, "spruce_log"));
     }
 
     @Test

@@ -42,7 +42,7 @@ public final class Console {
         for (String line = in.readLine(); line != null && !line.trim().equals("quit"); line = in.readLine()) {
             if (!line.isBlank()) {
                 try {
-                    console.run(line.trim());
+                    console.run(line.trim().startsWith("suggest ") ? line.stripLeading() : line.trim());
                 } catch (RuntimeException e) {
                     System.out.println("? " + e.getMessage() + " (actions: " + VERBS + ")");
                 }
