@@ -158,9 +158,7 @@ class ClientScreensTest {
     @Test
     void exchangeScreenSelectsLogsAndStacksAndSendsExchanges() {
         Host host = withSize(560, 420);
-        for (int i = 0; i < 3; i++) {
-            host.give(Items.OAK_LOG, 64);
-        }
+        host.give(Items.OAK_LOG, 192);
         host.give(item("birch_log"), 64);
         open(host);
         click(host, "Exchange", 1);
@@ -232,9 +230,7 @@ class ClientScreensTest {
     @Test
     void exchangeSliderMapsThePointerAndSelectionStaysWithinFullStacks() {
         Host host = withSize(560, 420);
-        for (int i = 0; i < 5; i++) {
-            host.give(Items.OAK_LOG, 64);
-        }
+        host.give(Items.OAK_LOG, 320);
         open(host);
         click(host, "Exchange", 1);
         assertFalse(host.widget("<", 1).active || host.widget(">", 1).active);
@@ -266,9 +262,7 @@ class ClientScreensTest {
 
         // At 427x240 the buttons lie over the slider's hit area: they take their clicks, the slider the rest.
         host = withSize(427, 240);
-        for (int i = 0; i < 3; i++) {
-            host.give(Items.OAK_LOG, 64);
-        }
+        host.give(Items.OAK_LOG, 192);
         open(host);
         host.scroll(-100);
         click(host, "Exchange", 1);
