@@ -26,6 +26,7 @@ public class ForagingExchangeScreen extends Screen {
     private int age;
     private int refreshDelay;
     private boolean draggingSlider;
+    private List<String> builtSources = List.of();
 
     public ForagingExchangeScreen(Screen parent) {
         super(Component.literal("Foraging Exchange"));
@@ -61,6 +62,7 @@ public class ForagingExchangeScreen extends Screen {
 
         String source = sourceId();
         String target = targetId();
+        builtSources = sourceIds();
         int maxStacks = maxStacks(source);
         // The exchange buttons need a held full stack and at least one other log id to target.
         boolean canExchange = !source.isEmpty() && !target.isEmpty() && maxStacks > 0;
@@ -115,10 +117,11 @@ public class ForagingExchangeScreen extends Screen {
             addRenderableWidget(targetRight);
         }
 
-        // source and target are captured when the widgets are built, so any selection change must
-        // call rebuildWidgets. selectedStacks is a field and is read at click time.
+        // The exchange buttons read the selection at click time, as the inventory can shift it
+        // after the widgets are built. Their active state is built here, so render rebuilds the
+        // widgets when the source list changes.
         Button exchange = Button.builder(Component.literal("Exchange"), button ->
-                        sendCommand("foraging exchange " + source + " " + target + " " + selectedStacks))
+                        sendCommand("foraging exchange " + sourceId() + " " + targetId() + " " + selectedStacks))
                 .bounds(panelX + BODY_PAD, panelY + panelHeight - 34, panelWidth < 430 ? 76 : 86, 20)
                 .tooltip(Tooltip.create(Component.literal("Exchange the selected number of full stacks")))
                 .build();
@@ -126,7 +129,7 @@ public class ForagingExchangeScreen extends Screen {
         addRenderableWidget(exchange);
 
         Button exchangeAll = Button.builder(Component.literal(panelWidth < 430 ? "All" : "Exchange All"), button ->
-                        sendCommand("foraging exchange_all " + source + " " + target))
+                        sendCommand("foraging exchange_all " + sourceId() + " " + targetId()))
                 .bounds(panelX + BODY_PAD + (panelWidth < 430 ? 84 : 96), panelY + panelHeight - 34,
                         panelWidth < 430 ? 54 : 96, 20)
                 .tooltip(Tooltip.create(Component.literal("Exchange all full stacks of the selected log")))
@@ -148,6 +151,9 @@ public class ForagingExchangeScreen extends Screen {
     public void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         extractTransparentBackground(graphics);
         normalizeSelection();
+        if (!sourceIds().equals(builtSources)) {
+            rebuildWidgets();
+        }
 
         float animT = age + partialTick;
         int panelX = left();

@@ -113,9 +113,12 @@ public final class ForagingSack {
             return 0L;
         }
 
-        // Per-item messages are on here, and finishWithdraw still reports the total afterwards.
+        // Per-item messages are on here, and finishWithdraw reports the total afterwards, unless
+        // nothing of the item is stored, so the unknown or missing message stays on the action bar.
         long total = withdrawItemInternal(player, bag.get(), itemId, maxAmount, true);
-        finishWithdraw(player, total, "No inventory space for that item.");
+        if (total > 0L || storedCount(bag.get(), itemId.toString()) > 0L) {
+            finishWithdraw(player, total, "No inventory space for that item.");
+        }
         return total;
     }
 

@@ -144,10 +144,11 @@ final class ForagingTheme {
         graphics.fill(x, y + 4, x + 10, y + 7, 0xFF5DA647);
         graphics.fill(x + 4, y + 1 + bob(anim, offset), x + 9, y + 6 + bob(anim, offset), 0xFF7ED36C);
 
-        // The sweep start moves between x+116 and x+180. Its end is capped at the line end, x+154.
+        // The sweep start moves between x+116 and x+180. Both ends are capped at the line end,
+        // x+154, so a start past it draws nothing.
         int sweep = x + 116 + (int) (((Math.sin((anim + (offset * 9.0F)) * 0.06F) + 1.0) * 32.0));
         graphics.fill(x + 15, y + 12, x + 154, y + 13, 0x66351F0D);
-        graphics.fill(sweep, y + 12, Math.min(sweep + 34, x + 154), y + 13, 0xAA9FEE7C);
+        graphics.fill(Math.min(sweep, x + 154), y + 12, Math.min(sweep + 34, x + 154), y + 13, 0xAA9FEE7C);
     }
 
     static void drawLeafDivider(GuiGraphicsExtractor graphics, int x, int y, int w, float anim) {

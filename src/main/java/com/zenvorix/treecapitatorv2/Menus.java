@@ -158,6 +158,7 @@ public final class Menus {
 		tell(player, Component.literal("-- Axe Abilities --").withStyle(ChatFormatting.DARK_GREEN, ChatFormatting.BOLD));
 		toggleLine(player, axe, "treecapitator");
 		toggleLine(player, axe, "autoreplant");
+		toggleLine(player, axe, "gianttree");
 		toggleLine(player, axe, "stripunstrip");
 		tell(player, Component.literal("-- Foraging Tools --").withStyle(ChatFormatting.DARK_GREEN, ChatFormatting.BOLD));
 		tell(player, Component.literal("  ").append(commandHint("Open Foraging Bag", "/foraging sack", ChatFormatting.AQUA))

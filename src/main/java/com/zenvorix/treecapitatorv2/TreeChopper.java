@@ -416,7 +416,7 @@ public final class TreeChopper {
         queue.add(start.immutable());
         found.add(start.immutable());
 
-        // The outer loop stops once found reaches MAX_LOGS.
+        // The search ends as soon as found reaches MAX_LOGS.
         while (!queue.isEmpty() && found.size() < MAX_LOGS) {
             BlockPos current = queue.removeFirst();
             for (int dx = -1; dx <= 1; dx++) {
@@ -432,7 +432,7 @@ public final class TreeChopper {
                         found.add(next);
                         queue.add(next);
                         if (found.size() >= MAX_LOGS) {
-                            break;
+                            return new ArrayList<>(found);
                         }
                     }
                 }

@@ -70,12 +70,12 @@ public class TreeStorageBagItem extends Item {
 	}
 
 	/**
-	 * Returns the input stack untouched when it is not storable or no enabled bag exists.
-	 * Otherwise it hands the stack to the first enabled bag and returns EMPTY. broadcastChanges
-	 * pushes the changed bag to the client.
+	 * Returns the input stack untouched when it is not storable, carries custom data (which
+	 * storeIntoBag does not keep) or no enabled bag exists. Otherwise it hands the stack to the
+	 * first enabled bag and returns EMPTY. broadcastChanges pushes the changed bag to the client.
 	 */
 	public static ItemStack storeInFirstEnabledBag(ServerPlayer player, ItemStack stack) {
-		if (!TreeItems.isStorable(stack)) {
+		if (!TreeItems.isStorable(stack) || stack.hasNonDefault(DataComponents.CUSTOM_DATA)) {
 			return stack;
 		}
 

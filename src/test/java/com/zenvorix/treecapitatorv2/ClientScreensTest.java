@@ -188,6 +188,16 @@ class ClientScreensTest {
         click(host, "Exchange All", 1);
         assertEquals(0, fullStacks(host, "oak_log"));
         assertEquals(4, fullStacks(host, "birch_log"));
+
+        // A stack picked up while the screen is open shifts the sources; the buttons follow what is shown.
+        host.tick(10);
+        host.give(Items.OAK_LOG, 64);
+        texts = texts(host);
+        assertEquals(List.of("Oak Log", "Birch Log"), List.of(below(texts, "Exchange From"), below(texts, "Exchange For")));
+        assertTrue(host.widget(">", 1).active, "the source arrows follow the second source");
+        click(host, "Exchange", 1);
+        assertEquals(0, fullStacks(host, "oak_log"));
+        assertEquals(5, fullStacks(host, "birch_log"));
     }
 
     @Test

@@ -143,10 +143,9 @@ class CommandsTest {
         assertEquals(70, count(host, Items.OAK_LOG));
         assertEquals(130, ForagingSack.storedCount(Play.bag(host), "minecraft:oak_log"));
         host.command("foraging sack withdraw minecraft:stick");
-        assertEquals("No inventory space for that item.", last(host));
-        assertTrue(told(host.player).contains("That item is not in the Foraging Bag."));
+        assertEquals("That item is not in the Foraging Bag.", last(host));
         host.command("foraging sack withdraw minecraft:nothing_here");
-        assertTrue(told(host.player).contains("Unknown item: minecraft:nothing_here"));
+        assertEquals("Unknown item: minecraft:nothing_here", last(host));
         host.command("foraging sack withdraw minecraft:oak_log 0");
         assertEquals("Integer must not be less than 1, found 0", last(host));
 

@@ -3,16 +3,21 @@ package com.zenvorix.treecapitatorv2;
 import static com.zenvorix.treecapitatorv2.Play.count;
 import static com.zenvorix.treecapitatorv2.Play.held;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.component.CustomData;
 
 import standin.host.Host;
 
@@ -61,10 +66,29 @@ class TickAndPickupTest {
         assertEquals(1, count(host, Items.ANVIL));
         assertTrue(host.level.getItemEntities().isEmpty());
 
+        // The bag keeps counts only, so a stick with custom data is picked up whole, not lost.
+        ItemStack tagged = new ItemStack(Items.STICK, 2);
+        CompoundTag tag = new CompoundTag();
+        tag.putBoolean("Marked", true);
+        tagged.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
+        host.level.addFreshEntity(new ItemEntity(host.level, 0, 64, 0, tagged));
+        // A thrown log waits out its pick-up delay; a stick meant for another player stays put.
+        host.player.drop(new ItemStack(Items.OAK_LOG, 5), false);
+        ItemEntity theirs = new ItemEntity(host.level, 0, 64, 0, new ItemStack(Items.STICK, 1));
+        theirs.setTarget(UUID.randomUUID());
+        host.level.addFreshEntity(theirs);
+        host.tick(39);
+        assertEquals(2, count(host, Items.STICK));
+        assertEquals(10, ForagingSack.storedCount(Play.bag(host), "minecraft:oak_log"));
+        host.tick(1);
+        assertEquals(15, ForagingSack.storedCount(Play.bag(host), "minecraft:oak_log"));
+        assertEquals(3, ForagingSack.storedCount(Play.bag(host), "minecraft:stick"));
+        assertFalse(theirs.isRemoved());
+
         host.command("foraging sack toggle");
         host.level.addFreshEntity(new ItemEntity(host.level, 0, 64, 0, new ItemStack(Items.OAK_LOG, 4)));
         host.tick(1);
         assertEquals(4, count(host, Items.OAK_LOG), "a disabled bag leaves pick-up to the inventory");
-        assertEquals(10, ForagingSack.storedCount(Play.bag(host), "minecraft:oak_log"));
+        assertEquals(15, ForagingSack.storedCount(Play.bag(host), "minecraft:oak_log"));
     }
 }

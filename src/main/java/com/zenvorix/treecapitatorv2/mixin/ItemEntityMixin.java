@@ -1,5 +1,7 @@
 package com.zenvorix.treecapitatorv2.mixin;
 
+import java.util.UUID;
+
 import com.zenvorix.treecapitatorv2.TreeItems;
 import com.zenvorix.treecapitatorv2.TreeStorageBagItem;
 
@@ -22,6 +24,12 @@ public abstract class ItemEntityMixin {
 	@Shadow
 	public abstract void setItem(ItemStack stack);
 
+	@Shadow
+	private int pickupDelay;
+
+	@Shadow
+	private UUID target;
+
 	// Routes storable pickups into an enabled storage bag before normal pickup runs
 	@Inject(method = "playerTouch", at = @At("HEAD"), cancellable = true)
 	private void treecapitator_v2$captureTreeDrops(Player player, CallbackInfo ci) {
@@ -30,8 +38,11 @@ public abstract class ItemEntityMixin {
 			return;
 		}
 
+		// Like vanilla pickup, the bag waits out the pickup delay and leaves items meant for
+		// another player.
 		ItemStack stack = getItem();
-		if (!TreeItems.isStorable(stack) || !TreeStorageBagItem.shouldAutoCapture(serverPlayer)) {
+		if (pickupDelay > 0 || target != null && !target.equals(player.getUUID())
+				|| !TreeItems.isStorable(stack) || !TreeStorageBagItem.shouldAutoCapture(serverPlayer)) {
 			return;
 		}
 

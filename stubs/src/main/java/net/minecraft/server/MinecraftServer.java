@@ -27,8 +27,12 @@ public class MinecraftServer {
         return List.of(overworld);
     }
 
-    /** Each player touches every item entity and ticks its effects, then END_SERVER_TICK runs. */
+    /**
+     * Item entities tick, then each player touches every item entity and ticks its effects, then
+     * END_SERVER_TICK runs.
+     */
     public void tickServer() {
+        overworld.getItemEntities().forEach(ItemEntity::tick);
         for (ServerPlayer player : playerList.getPlayers()) {
             for (ItemEntity entity : new ArrayList<>(player.level().getItemEntities())) {
                 entity.playerTouch(player);

@@ -10,6 +10,8 @@ import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
     private ItemStack item;
+    private int pickupDelay;
+    private UUID target;
 
     public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
         super(level, UUID.randomUUID());
@@ -25,9 +27,28 @@ public class ItemEntity extends Entity {
         this.item = item;
     }
 
-    /** Picks the stack up into the player's inventory; the entity goes once its stack is empty. */
+    public void setPickUpDelay(int ticks) {
+        pickupDelay = ticks;
+    }
+
+    /** Only that player may pick the stack up. */
+    public void setTarget(UUID target) {
+        this.target = target;
+    }
+
+    /** One server tick: the pick-up delay counts down. */
+    public void tick() {
+        if (pickupDelay > 0) {
+            pickupDelay--;
+        }
+    }
+
+    /**
+     * Picks the stack up into the player's inventory once the pick-up delay is over, unless it is
+     * meant for another player; the entity goes once its stack is empty.
+     */
     public void playerTouch(Player player) {
-        if (isRemoved()) {
+        if (isRemoved() || pickupDelay > 0 || target != null && !target.equals(player.getUUID())) {
             return;
         }
         player.getInventory().add(item);

@@ -43,9 +43,10 @@ public abstract class Player extends LivingEntity {
         level().playSound(this, blockPosition(), sound, null, volume, pitch);
     }
 
-    /** Throws the stack on the ground at the player. */
+    /** Throws the stack on the ground at the player; it can be picked up after 40 ticks. */
     public ItemEntity drop(ItemStack stack, boolean randomly) {
         ItemEntity entity = new ItemEntity(level(), getX(), getY() + 1.5, getZ(), stack);
+        entity.setPickUpDelay(40);
         level().addFreshEntity(entity);
         return entity;
     }
