@@ -35,6 +35,7 @@ public class ForagingSackScreen extends Screen {
      * Ticks since the screen opened; drives the animations.
      */
     private int age;
+    private List<String> builtIds = List.of();
 
     public ForagingSackScreen(Screen parent) {
         super(Component.literal("Foraging Bag"));
@@ -65,6 +66,7 @@ public class ForagingSackScreen extends Screen {
 
         ItemStack bag = findBag();
         List<String> itemIds = storedIds(bag);
+        builtIds = itemIds;
         // Ceiling division that gives at least one page: 11 ids at 5 per page make 3 pages, and 0
         // ids make 1.
         int maxPage = Math.max(1, (itemIds.size() + pageSize - 1) / pageSize);
@@ -158,6 +160,11 @@ public class ForagingSackScreen extends Screen {
         drawShell(graphics, x, y, anim);
 
         ItemStack bag = findBag();
+        // Each Take All button holds the id of its row, so the widgets are rebuilt when the stored
+        // ids change, e.g. when auto-store catches a new item while the screen is open.
+        if (!storedIds(bag).equals(builtIds)) {
+            rebuildWidgets();
+        }
         graphics.fakeItem(bag.isEmpty() ? new ItemStack(ModItems.TREE_STORAGE_BAG) : bag, x + 20, y + 18 + bob(anim, 2));
 
         if (bag.isEmpty()) {

@@ -15,6 +15,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import org.junit.jupiter.api.Test;
 
 import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import standin.host.Host;
@@ -137,6 +138,14 @@ class ClientScreensTest {
         assertEquals(0, ForagingSack.storedCount(bag, "minecraft:apple"));
         host.tick(8);
         assertEquals(1, takeAlls(host));
+        // An apple caught while the screen is open comes first again; its row's button takes it.
+        host.level.addFreshEntity(new ItemEntity(host.level, 0, 64, 0, new ItemStack(Items.APPLE, 1)));
+        host.tick(1);
+        List<String> texts = texts(host);
+        assertTrue(texts.contains("Apple") && texts.indexOf("Apple") < texts.indexOf("Oak Log"));
+        click(host, "Take All", 1);
+        assertEquals(0, ForagingSack.storedCount(bag, "minecraft:apple"));
+        assertEquals(10, ForagingSack.storedCount(bag, "minecraft:oak_log"));
 
         click(host, "Auto: ON", 1);
         assertFalse(TreeStorageBagItem.isAutoStoreEnabled(bag));

@@ -201,11 +201,12 @@ public final class Host {
         return dispatcher.getCompletionSuggestions(partialLine, new CommandSourceStack(player));
     }
 
-    /** Server ticks, each followed by a client tick. */
+    /** Server ticks, each followed by a client tick and a frame, as the game draws between ticks. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
             client.tick();
+            client.renderFrame((int) mouseX, (int) mouseY);
         }
     }
 
