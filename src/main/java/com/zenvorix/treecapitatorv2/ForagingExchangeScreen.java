@@ -117,11 +117,11 @@ public class ForagingExchangeScreen extends Screen {
             addRenderableWidget(targetRight);
         }
 
-        // The exchange buttons read the selection at click time, as the inventory can shift it
-        // after the widgets are built. Their active state is built here, so render rebuilds the
-        // widgets when the source list changes.
+        // source and target are captured when the widgets are built, so any selection change must
+        // call rebuildWidgets (render does when the inventory changes the source list).
+        // selectedStacks is a field and is read at click time.
         Button exchange = Button.builder(Component.literal("Exchange"), button ->
-                        sendCommand("foraging exchange " + sourceId() + " " + targetId() + " " + selectedStacks))
+                        sendCommand("foraging exchange " + source + " " + target + " " + selectedStacks))
                 .bounds(panelX + BODY_PAD, panelY + panelHeight - 34, panelWidth < 430 ? 76 : 86, 20)
                 .tooltip(Tooltip.create(Component.literal("Exchange the selected number of full stacks")))
                 .build();
@@ -129,7 +129,7 @@ public class ForagingExchangeScreen extends Screen {
         addRenderableWidget(exchange);
 
         Button exchangeAll = Button.builder(Component.literal(panelWidth < 430 ? "All" : "Exchange All"), button ->
-                        sendCommand("foraging exchange_all " + sourceId() + " " + targetId()))
+                        sendCommand("foraging exchange_all " + source + " " + target))
                 .bounds(panelX + BODY_PAD + (panelWidth < 430 ? 84 : 96), panelY + panelHeight - 34,
                         panelWidth < 430 ? 54 : 96, 20)
                 .tooltip(Tooltip.create(Component.literal("Exchange all full stacks of the selected log")))

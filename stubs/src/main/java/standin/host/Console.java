@@ -149,6 +149,7 @@ public final class Console {
             return;
         }
         System.out.println(host.client.screen.getClass().getSimpleName());
+        host.frame();
         for (AbstractWidget widget : host.client.screen.children()) {
             System.out.println("  \"" + widget.getMessage().getString() + "\" active=" + widget.active + " visible=" + widget.visible
                     + " " + widget.getX() + " " + widget.getY() + " " + widget.getWidth() + " " + widget.getHeight());

@@ -201,12 +201,11 @@ public final class Host {
         return dispatcher.getCompletionSuggestions(partialLine, new CommandSourceStack(player));
     }
 
-    /** Server ticks, each followed by a client tick and a frame, as the game draws between ticks. */
+    /** Server ticks, each followed by a client tick. */
     public void tick(int ticks) {
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
             client.tick();
-            client.renderFrame((int) mouseX, (int) mouseY);
         }
     }
 
@@ -279,10 +278,12 @@ public final class Host {
         screen().mouseScrolled(mouseX, mouseY, 0, amount);
     }
 
+    /** The open screen, drawn first: the game draws a frame before the player's input reaches it. */
     private Screen screen() {
         if (client.screen == null) {
             throw new IllegalStateException("no screen open");
         }
+        frame();
         return client.screen;
     }
 
