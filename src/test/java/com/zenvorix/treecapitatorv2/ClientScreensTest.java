@@ -45,9 +45,10 @@ class ClientScreensTest {
         return ForagingExchange.fullStacksInInventory(host.player, "minecraft:" + log);
     }
 
-    /** The card text below a title on the exchange screen: the log's name. */
-    private static String below(List<String> texts, String title) {
-        return texts.get(texts.indexOf(title) + 1);
+    /** The logs' names on the exchange screen's two cards, drawn below their titles. */
+    private static List<String> cards(Host host) {
+        List<String> texts = texts(host);
+        return List.of(texts.get(texts.indexOf("Exchange From") + 1), texts.get(texts.indexOf("Exchange For") + 1));
     }
 
     private static Host withSize(int w, int h) {
@@ -172,18 +173,15 @@ class ClientScreensTest {
         open(host);
         click(host, "Exchange", 1);
         assertInstanceOf(ForagingExchangeScreen.class, host.client.screen);
-        List<String> texts = texts(host);
-        assertEquals(List.of("Oak Log", "Spruce Log"), List.of(below(texts, "Exchange From"), below(texts, "Exchange For")));
+        assertEquals(List.of("Oak Log", "Spruce Log"), cards(host));
 
         // A new source starts again at the first other log.
         click(host, ">", 2);
         click(host, ">", 1);
-        texts = texts(host);
-        assertEquals(List.of("Birch Log", "Oak Log"), List.of(below(texts, "Exchange From"), below(texts, "Exchange For")));
+        assertEquals(List.of("Birch Log", "Oak Log"), cards(host));
         click(host, "<", 1);
         click(host, ">", 2);
-        texts = texts(host);
-        assertEquals(List.of("Oak Log", "Birch Log"), List.of(below(texts, "Exchange From"), below(texts, "Exchange For")));
+        assertEquals(List.of("Oak Log", "Birch Log"), cards(host));
 
         // The slider runs from x 100 to 460 at y 266 in this window; its middle picks 2 of 3.
         host.clickAt(280, 270);
@@ -201,8 +199,7 @@ class ClientScreensTest {
         // A stack picked up while the screen is open shifts the sources; the buttons follow what is shown.
         host.tick(10);
         host.give(Items.OAK_LOG, 64);
-        texts = texts(host);
-        assertEquals(List.of("Oak Log", "Birch Log"), List.of(below(texts, "Exchange From"), below(texts, "Exchange For")));
+        assertEquals(List.of("Oak Log", "Birch Log"), cards(host));
         assertTrue(host.widget(">", 1).active, "the source arrows follow the second source");
         click(host, "Exchange", 1);
         assertEquals(0, fullStacks(host, "oak_log"));
