@@ -128,14 +128,14 @@ public class ForagingProgressionScreen extends Screen {
     private void addRepairButton(ItemStack axe, int x, int y, int w) {
         Button repair = Button.builder(Component.literal("Repair"), button -> sendCommand("foraging repair"))
                 .bounds(x, y, w, 20)
-                .tooltip(Tooltip.create(Component.literal("Repair held axe for 5000 Foraging XP")))
+                .tooltip(Tooltip.create(Component.literal("Repair held axe for " + ForagingData.REPAIR_COST + " Foraging XP")))
                 .build();
 
         // The button is enabled only for a damaged, damageable axe with at least 5000 spendable
         // XP, the amount named in the tooltip.
         repair.active = axe.isDamageableItem()
                 && axe.getDamageValue() > 0
-                && ForagingData.getSpendableXp(axe) >= 5000;
+                && ForagingData.getSpendableXp(axe) >= ForagingData.REPAIR_COST;
 
         addBodyWidget(repair);
     }

@@ -148,7 +148,7 @@ public final class Menus {
 				.append(Component.literal(left + " / " + axe.getMaxDamage()).withStyle(ChatFormatting.GOLD))
 				.append(Component.literal("   "))
 				.append(commandHint("Repair", "/foraging repair", ChatFormatting.GREEN))
-				.append(Component.literal(" Cost: 5000").withStyle(ChatFormatting.DARK_GREEN)));
+				.append(Component.literal(" Cost: " + ForagingData.REPAIR_COST).withStyle(ChatFormatting.DARK_GREEN)));
 		}
 		tell(player, Component.literal("-- Upgrades --").withStyle(ChatFormatting.DARK_GREEN, ChatFormatting.BOLD));
 		upgradeLine(player, axe, "speed", "x" + ForagingData.speedMultiplier(axe));

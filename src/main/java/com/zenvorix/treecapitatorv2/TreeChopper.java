@@ -112,7 +112,7 @@ public final class TreeChopper {
         }
 
         ForagingData.applyDurabilityUpgrade(axe);
-        ForagingData.addForagingXp(axe, 5 * ForagingData.foragingXpMultiplier(axe));
+        ForagingData.addForagingXp(axe, ForagingData.BASE_LOG_XP * ForagingData.foragingXpMultiplier(axe));
         serverPlayer.containerMenu.broadcastChanges();
     }
 
@@ -356,7 +356,7 @@ public final class TreeChopper {
         placedLogs.unmark(pos);
         // Foraging XP per log is 5 × the axe's multiplier, e.g. a multiplier of 2 gives 10 per
         // log.
-        ForagingData.addForagingXp(axe, 5 * ForagingData.foragingXpMultiplier(axe));
+        ForagingData.addForagingXp(axe, ForagingData.BASE_LOG_XP * ForagingData.foragingXpMultiplier(axe));
         for (ItemStack drop : drops) {
             TreeStorageBagItem.storeOrGive(player, drop);
         }
