@@ -491,8 +491,7 @@ public final class ForagingData {
         // Writes only when the stored base differs, so a ticking axe's custom data is not replaced
         // every tick.
         if (data.getIntOr(BASE_MAX_DAMAGE_KEY, -1) != baseMax) {
-            int storedBase = baseMax;
-            updateRoot(axe, root -> root.putInt(BASE_MAX_DAMAGE_KEY, storedBase));
+            updateRoot(axe, root -> root.putInt(BASE_MAX_DAMAGE_KEY, baseMax));
         }
 
         int targetMax = Math.max(1, baseMax * durabilityMultiplier(axe));
@@ -540,7 +539,7 @@ public final class ForagingData {
             return 0;
         }
 
-        double usedRatio = (double) currentDamage / (double) Math.max(1, currentMax);
+        double usedRatio = (double) currentDamage / Math.max(1, currentMax);
         int scaled = (int) Math.round(usedRatio * targetMax);
 
         // Clamps the result below targetMax so rescaling never breaks the axe. A nearly used-up

@@ -169,8 +169,7 @@ public class ForagingProgressionClient implements ClientModInitializer {
         }
 
         ItemStack axe = heldAxe(client.player);
-        boolean hasAxe = ForagingData.isAxe(axe);
-        if (!hasAxe) {
+        if (!ForagingData.isAxe(axe)) {
             if (statusTicks > 0) {
                 renderStatusOnly(graphics, client.font);
             }

@@ -525,7 +525,7 @@ public class ForagingProgressionScreen extends Screen {
         // filled.
         int filled = max <= 0
                 ? 0
-                : (int) Math.round(w * Math.min((double) max, (double) level) / max);
+                : (int) Math.round(w * Math.min((double) max, level) / max);
 
         if (filled > 0) {
             graphics.fill(x, y, x + filled, y + 4, 0xFF9FEE7C);

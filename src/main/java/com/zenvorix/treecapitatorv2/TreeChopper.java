@@ -26,7 +26,6 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -295,8 +294,7 @@ public final class TreeChopper {
         ForagingData.applyDurabilityUpgrade(axe);
 
         PlayerPlacedLogState placedLogs = PlayerPlacedLogState.get(serverWorld);
-        boolean placedLog = placedLogs.isPlaced(pos);
-        if (placedLog) {
+        if (placedLogs.isPlaced(pos)) {
             placedLogs.unmark(pos);
             return true;
         }

@@ -14,7 +14,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -139,7 +138,7 @@ public class TreeStorageBagItem extends Item {
 		setAutoStoreEnabled(bag, enabled);
 		player.containerMenu.broadcastChanges();
 		player.playSound(
-				enabled ? SoundEvents.AMETHYST_BLOCK_CHIME : (SoundEvent) SoundEvents.NOTE_BLOCK_BASS.value(),
+				enabled ? SoundEvents.AMETHYST_BLOCK_CHIME : SoundEvents.NOTE_BLOCK_BASS.value(),
 				0.75F,
 				enabled ? 1.55F : 0.75F
 		);
