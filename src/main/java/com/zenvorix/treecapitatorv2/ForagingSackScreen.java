@@ -279,13 +279,13 @@ public class ForagingSackScreen extends Screen {
         return bag.isEmpty() ? Collections.emptyList() : ForagingSack.storedItemIds(bag);
     }
 
-    private net.minecraft.network.chat.Component itemNameFor(String rawId, int maxWidth) {
+    private Component itemNameFor(String rawId, int maxWidth) {
         Identifier id = Identifier.tryParse(rawId);
         if (id != null && BuiltInRegistries.ITEM.containsKey(id)) {
             Item item = BuiltInRegistries.ITEM.getValue(id);
-            return net.minecraft.network.chat.Component.literal(fit(new ItemStack(item).getHoverName().getString(), maxWidth));
+            return Component.literal(fit(new ItemStack(item).getHoverName().getString(), maxWidth));
         }
-        return net.minecraft.network.chat.Component.literal(fit(rawId, maxWidth));
+        return Component.literal(fit(rawId, maxWidth));
     }
 
     private ItemStack stackFor(String rawId) {

@@ -502,7 +502,7 @@ public final class TreeChopper {
         // measured at bottom height.
         BlockPos fallbackAtBottom = new BlockPos(fallback.getX(), bottomY, fallback.getZ());
         BlockPos origin = bottomLogs.stream()
-                .min(java.util.Comparator.comparingLong(pos -> distanceSquared(pos, fallbackAtBottom)))
+                .min(Comparator.comparingLong(pos -> distanceSquared(pos, fallbackAtBottom)))
                 .orElse(fallbackAtBottom)
                 .immutable();
         return new ReplantCluster(origin, 1);
