@@ -25,7 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 
 import standin.host.Host;
 
-/** The axe in the world: chopping, Tree Capitator, replanting, placed logs, stripping and huge trees (W1-W6). */
+/** The axe in the world: chopping, Tree Capitator, replanting, placed logs, stripping and huge trees. */
 class ChoppingTest {
     @Test
     void oneLogDropsTimesTheWoodMultiplierAndPaysXpAndDurability() {

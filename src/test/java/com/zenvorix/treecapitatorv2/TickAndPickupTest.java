@@ -21,7 +21,7 @@ import net.minecraft.world.item.component.CustomData;
 
 import standin.host.Host;
 
-/** The server tick on a held axe (W7) and the bag's pick-up capture (W8). */
+/** The server tick on a held axe and the bag's pick-up capture. */
 class TickAndPickupTest {
     @Test
     void aHeldAxeGivesHasteOfItsSpeedLevelAndKeepsItsScaledDurability() {
