@@ -160,9 +160,10 @@ public class ForagingSackScreen extends Screen {
         drawShell(graphics, x, y, anim);
 
         ItemStack bag = findBag();
+        List<String> itemIds = storedIds(bag);
         // Each Take All button holds the id of its row, so the widgets are rebuilt when the stored
         // ids change, e.g. when auto-store catches a new item while the screen is open.
-        if (!storedIds(bag).equals(builtIds)) {
+        if (!itemIds.equals(builtIds)) {
             rebuildWidgets();
         }
         graphics.fakeItem(bag.isEmpty() ? new ItemStack(ModItems.TREE_STORAGE_BAG) : bag, x + 20, y + 18 + bob(anim, 2));
@@ -176,7 +177,6 @@ public class ForagingSackScreen extends Screen {
             return;
         }
 
-        List<String> itemIds = storedIds(bag);
         long total = ForagingSack.totalStored(bag);
         int pageSize = pageSize();
         int maxPage = Math.max(1, (itemIds.size() + pageSize - 1) / pageSize);
